@@ -1,0 +1,764 @@
+package com.miberen.web;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
+import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+
+import b.k.a.d_2;
+
+import com.baoyz.widget.PullRefreshLayout;
+import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
+import com.google.firebase.database.g;
+import com.google.firebase.database.p;
+import com.squareup.picasso.t;
+import com.squareup.picasso.x;
+import com.miberen.MainActivity;
+import com.miberen.WebEngine.StrongWebView;
+import com.miberen.WebEngine.WebEngineChromeClient;
+
+import ixa.webviewapp.R;
+
+import java.net.URISyntaxException;
+import java.util.List;
+
+public class WebFragment extends d_2 {
+
+    Resources resources;
+    ImageView refreshLogo;
+    private WebEngineChromeClient webChromeClient;
+    private StrongWebView webView;
+    private PullRefreshLayout refreshLayout;
+    private ValueCallback<Uri> uploadMessage;
+    public ValueCallback<Uri[]> filePathCallback;
+    String webPageUrl;
+
+    com.google.firebase.database.e_2 webPageRef;
+    com.google.firebase.database.e_2 splashRef;
+
+    SharedPreferences prefs;
+
+    @SuppressLint({"SetJavaScriptEnabled", "CommitPrefEdits"})
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_web, container, false);
+        resources = t();
+        initWebPageUrl();
+
+        webView = (StrongWebView) view.findViewById(R.id.webViewWeb);
+        refreshLogo = view.findViewById(R.id.refreshLogo);
+        View nonVideoLayout = view.findViewById(R.id.nonVideoLayout);
+        ViewGroup videoLayout = (ViewGroup) view.findViewById(R.id.videoLayout);
+
+        webChromeClient = new WebEngineChromeClient(nonVideoLayout, videoLayout, webView) {
+
+            @Override
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                callback.invoke(origin, true, false);
+
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (b.g.e.a_2.a(WebFragment.this.j(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.d(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                    }
+                }
+            }
+
+            @Override
+            public void onPermissionRequest(final PermissionRequest request) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    request.grant(request.getResources());
+                    final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+
+                    if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.d(), PERMISSIONS, 1);
+                    } else if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.d(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    } else if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.d(), new String[]{Manifest.permission.CAMERA}, 1);
+                    } else if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.d(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                    }
+                }
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                // Double check that we don't have any existing callbacks
+                if (WebFragment.this.filePathCallback != null) {
+                    WebFragment.this.filePathCallback.onReceiveValue(null);
+                    WebFragment.this.filePathCallback = null;
+                }
+
+                WebFragment.this.filePathCallback = filePathCallback;
+
+                Intent intent;
+
+                intent = fileChooserParams.createIntent();
+
+                try {
+                    WebFragment.this.a(intent, 102);
+                } catch (ActivityNotFoundException e) {
+                    WebFragment.this.filePathCallback = null;
+                    Toast.makeText(WebFragment.this.d().getApplicationContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
+                    return false;
+                }
+
+                return true;
+            }
+
+
+
+        };
+        webChromeClient.setFullscreenListener(new WebEngineChromeClient.FullscreenListener() {
+            @Override
+            public void onFullscreenToggled(boolean bool) {
+                if (bool) {
+                    WindowManager.LayoutParams attrs = d().getWindow().getAttributes();
+                    attrs.flags |= 1024;
+                    attrs.flags |= 128;
+                    d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    ((MainActivity) d()).onFullscreenEntered();
+                    d().getWindow().setAttributes(attrs);
+                    if (Build.VERSION.SDK_INT >= 19) {
+                        d().getWindow().getDecorView().setSystemUiVisibility(1);
+                    }
+                } else {
+                    WindowManager.LayoutParams attrs = d().getWindow().getAttributes();
+                    attrs.flags &= -1025;
+                    attrs.flags &= -129;
+                    d().getWindow().setAttributes(attrs);
+                    d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    ((MainActivity) d()).onFullscreenExited();
+                    if (Build.VERSION.SDK_INT < 19) {
+                        return;
+                    }
+                    d().getWindow().getDecorView().setSystemUiVisibility(0);
+                }
+            }
+        });
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setFocusable(true);
+        webView.setFocusableInTouchMode(true);
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
+        webView.setWebChromeClient(webChromeClient);
+        webView.setWebViewClient(new WebFragment.WebClient());
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowContentAccess(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setGeolocationDatabasePath(d().getFilesDir().getPath());
+        webView.getSettings().setGeolocationEnabled(true);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.setGestureDetector(new GestureDetector(new FlingListener()));
+
+
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        }
+
+        /** PREFERRING HARDWARE OVER SW RENDERING **/
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else {
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            webView.getSettings().setMixedContentMode(0);
+        }
+        d().getWindow().setFlags(16777216, 16777216);
+
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                try {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (b.g.e.a_2.a(d(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(d(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            return;
+                        }
+                    }
+
+                    final String filename = String.valueOf(URLUtil.guessFileName(url, contentDisposition, mimetype));
+                    DownloadManager.Request request = new DownloadManager.Request(
+                            Uri.parse(url));
+                    request.setMimeType(mimetype);
+                    String cookies = CookieManager.getInstance().getCookie(url);
+                    String downloading_file = resources.getString(R.string.downloading_file);
+
+                    request.addRequestHeader("cookie", cookies);
+                    request.addRequestHeader("User-Agent", userAgent);
+                    request.allowScanningByMediaScanner();
+                    request.setDescription(downloading_file);
+                    request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
+                    request.allowScanningByMediaScanner();
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
+                    DownloadManager dm = (DownloadManager) d().getSystemService(Context.DOWNLOAD_SERVICE);
+                    dm.enqueue(request);
+                    String text = resources.getString(R.string.downloading_file);
+                    Toast.makeText(j(), text, Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    String text = resources.getString(R.string.went_wrong);
+                    Toast.makeText(j(), text, Toast.LENGTH_LONG).show();
+
+                }
+            }
+        });
+
+        webView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webView.loadUrl(webPageUrl);
+            }
+        });
+
+        refreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh_layout);
+                refreshLayout.setOnRefreshListener(new PullRefreshLayout.e_2() {
+                    @Override
+                    public void a() {
+                        webView.reload();
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
+
+
+
+        splashRef = g.b().a("My_Splash_Screen");
+        splashRef.a("Splash_Logo").a(new p() {
+            @Override
+            public void a(b_2 snapshot) {
+                String logo = snapshot.a(String.class);
+                x picassoBuilder = t.b().a(logo);
+                picassoBuilder.a(250,250);
+                picassoBuilder.a(refreshLogo);
+            }
+
+            @Override
+            public void a(c_2 databaseError) {
+
+            }
+        });
+
+                prefs = d().getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = d().getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE).edit();
+
+                if (prefs.getBoolean("SwipeRefresh",true)) {
+                    enableSwipeRefresh();
+                }else{
+                    disableSwipeRefresh();
+                }
+
+                if (prefs.getBoolean("ZoomControl",true)) {
+                    enableZoom();
+                }else{
+                    disableZoom();
+                }
+
+                if (prefs.getBoolean("DesktopMode",true)) {
+                    setDesktopMode();
+                }else{
+                    setMobileMode();
+                }
+
+                if (prefs.getBoolean("RefreshLogo",true)) {
+                    showRefreshLogo();
+                }else{
+                    hideRefreshLogo();
+                }
+
+
+
+                return view;
+            }
+
+            private class WebClient extends WebViewClient {
+                public void onPageFinished(WebView webView, String str) {
+                    super.onPageFinished(webView, str);
+                }
+
+                public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+                    super.onPageStarted(webView, str, bitmap);
+                    ((MainActivity) WebFragment.this.d()).onWebPageStarted();
+                }
+
+                public void onReceivedError(WebView webView, int i, String str, String str2) {
+                    super.onReceivedError(webView, i, str, str2);
+
+                }
+
+
+                @TargetApi(23)
+                public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
+                    }
+                }
+
+                @Override
+                public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError error) {
+                    String c_ontinue = resources.getString(R.string.c_ontinue);
+                    String cancel = resources.getString(R.string.cancel);
+
+                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(j());
+                    builder.a(R.string.notification_error_ssl_cert_invalid);
+
+                    builder.b(c_ontinue, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            handler.proceed();
+                        }
+                    });
+
+                    builder.a(cancel, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            handler.cancel();
+                        }
+                    });
+
+                    builder.a().show();
+                }
+
+                public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                    ((MainActivity) WebFragment.this.d()).onUrlOverride();
+                    if (str.startsWith("intent://")) {
+                        try {
+                            Intent parseUri = Intent.parseUri(str, 1);
+                            if (parseUri != null) {
+                                parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
+                                parseUri.setComponent(null);
+                                parseUri.setSelector(null);
+                                webView.stopLoading();
+
+                                PackageManager packageManager = d().getPackageManager();
+                                ResolveInfo resolveActivity = packageManager.resolveActivity(parseUri, 65536);
+                                if (resolveActivity != null) {
+                                    a(parseUri);
+                                } else {
+                                    String stringExtra = parseUri.getStringExtra("browser_fallback_url");
+                                    webView.loadUrl(stringExtra);
+                                }
+                                return true;
+                            }
+                        } catch (URISyntaxException unused) {
+                        }
+                    }
+
+                    // Telegram //
+                    if (str.contains("t.me/")) {
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                            intent.setPackage("org.telegram.messenger");
+                            if (intent.resolveActivity(d().getPackageManager()) != null) {
+                                a(intent);
+                            } else {
+                                webView.loadUrl(str);
+                            }
+
+                        }catch(Exception e){
+                            Toast.makeText(j(), "Telegram app is not installed", Toast.LENGTH_LONG).show();
+
+                        }
+                        return  true;
+                    }
+
+                    // Whatsapp //
+                    if (str.startsWith("whatsapp:")) {
+                        Uri uri = Uri.parse(str);
+
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+
+                        final PackageManager packageManager = d().getPackageManager();
+                        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                        for (ResolveInfo info : list) {
+                            if (info.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp")
+                                    || info.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp.w4b")) {
+                                intent.setPackage(info.activityInfo.packageName);
+                                break;
+                            }
+                        }
+
+                        if (intent.resolveActivity(d().getPackageManager()) != null) {
+                            a(intent);
+                        } else {
+                            webView.loadUrl(str);
+                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                        }
+                        return  true;
+                    }
+
+
+                    // Whatsapp send link //
+                    if (str.contains("api.whatsapp.com/send?phone=")) {
+                        Uri uri = Uri.parse(str);
+
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+
+                        final PackageManager packageManager = d().getPackageManager();
+                        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                        for (ResolveInfo info : list) {
+                            if (info.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp")
+                                    || info.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp.w4b")) {
+                                intent.setPackage(info.activityInfo.packageName);
+                                break;
+                            }
+                        }
+                        if (intent.resolveActivity(d().getPackageManager()) != null) {
+                            a(intent);
+                        } else {
+                            webView.loadUrl(str);
+                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                        }
+                        return  true;
+                    }
+
+
+                    if(str.contains("maps.google")){
+                        Uri mapuri = Uri.parse(str);
+                        Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
+                        intentMap.setPackage("com.google.android.apps.maps");
+                        if (intentMap.resolveActivity(d().getPackageManager()) != null) {
+                            a(intentMap);
+                        } else {
+                            webView.loadUrl(str);
+                        }
+                        return  true;
+                    }
+
+                    if(str.contains("google.com/maps")){
+                        Uri mapuri = Uri.parse(str);
+                        Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
+                        intentMap.setPackage("com.google.android.apps.maps");
+                        if (intentMap.resolveActivity(d().getPackageManager()) != null) {
+                            a(intentMap);
+                        } else {
+                            webView.loadUrl(str);
+                        }
+                        return  true;
+                    }
+
+                    if(str.startsWith("geo:")){
+                        Uri mapuri = Uri.parse(str);
+                        Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
+                        intentMap.setPackage("com.google.android.apps.maps");
+                        if (intentMap.resolveActivity(d().getPackageManager()) != null) {
+                            a(intentMap);
+                        }
+                        return  true;
+                    }
+
+                    if (str.startsWith("tel:")){
+                        Uri number = Uri.parse(str);
+                        Intent intentCall = new Intent(Intent.ACTION_DIAL, number);
+                        if (intentCall.resolveActivity(d().getPackageManager()) != null) {
+                            a(intentCall);
+                            webView.reload();
+                        } else {
+                            webView.loadUrl(str);
+                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                        }
+                        return  true;
+                    }
+
+                    if (str.startsWith("smsto:")){
+                        Intent intentSms = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", str, null));
+                        if (intentSms.resolveActivity(d().getPackageManager()) != null) {
+                            a(intentSms);
+                        }
+                        return  true;
+                    }
+
+                    if (str.startsWith("mailto:")){
+                        Uri email = Uri.parse(str);
+                        Intent mailIntent = new Intent(Intent.ACTION_SENDTO, email);
+                        if (mailIntent.resolveActivity(d().getPackageManager()) != null) {
+                            a(mailIntent);
+                        } else {
+                            webView.loadUrl(str);
+                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                        }
+                        return  true;
+                    }
+
+                    if (str.contains("play.google.com/store/apps/details?id")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(str));
+                        ((Activity) webView.getContext()).startActivity(intent);
+                        return true;
+                    }else{
+                        webView.loadUrl(str);
+                    }
+
+                    return true;
+                }
+
+
+            }
+
+
+
+
+            private class FlingListener extends GestureDetector.SimpleOnGestureListener {
+                private FlingListener() {
+                }
+
+
+                public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+                    if (motionEvent == null || motionEvent2 == null || motionEvent.getPointerCount() > 1 || motionEvent2.getPointerCount() > 1) {
+                        return false;
+                    }
+                    try {
+                        Resources res = WebFragment.this.t();
+                        String top_bar = res.getString(R.string.top_bar);
+                        String admob_banner_ad = res.getString(R.string.admob_banner_ad);
+
+                        if (motionEvent.getY() - motionEvent2.getY() > 20.0f) {
+
+                            if (top_bar.equals("on")) {
+                                // Swipe Upwards
+                                if (admob_banner_ad.equals("off")) {
+                                }
+                            }
+
+                            webView.invalidate();
+
+                            return false;
+                        } else if (motionEvent2.getY() - motionEvent.getY() > 20.0f) {
+
+                            if (top_bar.equals("on")) {
+                                // Swipe Downwards
+                            }
+                            webView.invalidate();
+                            return false;
+                        }
+
+
+                    }catch (Exception exception) {
+                        webView.invalidate();
+                        return false;
+                    }
+                    return false;
+                }
+
+            }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent intent) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            if (requestCode == 102) {
+                if (filePathCallback == null) {
+                    return;
+                }
+                filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                filePathCallback = null;
+            }
+        }else {
+            if (requestCode == 103) {
+                if (uploadMessage == null) {
+                    return;
+                }
+                Uri result = null;
+                if (intent != null && resultCode == Activity.RESULT_OK) {
+                    result = intent.getData();
+                }
+                uploadMessage.onReceiveValue(result);
+                uploadMessage = null;
+            } else {
+                Toast.makeText(d().getApplicationContext(), "Failed to Upload Image", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+
+        if(requestCode== 100)
+        {
+
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+
+                Toast.makeText(d(),"User allowed write external storage.",Toast.LENGTH_SHORT).show();
+
+            }else{
+
+                Toast.makeText(d(),"User denied write external storage permission.",Toast.LENGTH_SHORT).show();
+            }
+
+        }
+
+        if(requestCode== 101)
+        {
+
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+
+                Toast.makeText(d(),"User allowed GPS.",Toast.LENGTH_SHORT).show();
+
+            }else{
+
+                Toast.makeText(d(),"User denied GPS permission.",Toast.LENGTH_SHORT).show();
+            }
+
+        }
+
+        if(requestCode== 104)
+        {
+
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+
+                Toast.makeText(d(),"User allowed Microphone.",Toast.LENGTH_SHORT).show();
+
+            }else{
+
+                Toast.makeText(d(),"User denied Microphone permission.",Toast.LENGTH_SHORT).show();
+            }
+
+        }
+
+        if(requestCode== 106)
+        {
+
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+
+                Toast.makeText(d(),"User allowed Microphone.",Toast.LENGTH_SHORT).show();
+
+            }else{
+
+                Toast.makeText(d(),"User denied Microphone permission.",Toast.LENGTH_SHORT).show();
+            }
+        }
+
+    }
+
+    public void setMobileMode(){
+        webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.4; One Build/KTU84L.H4) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/36.0.1985.135 Mobile Safari/537.36");
+        webView.getSettings().setSupportZoom(false);
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setPluginState(WebSettings.PluginState.OFF);
+        webView.reload();
+    }
+    public void setDesktopMode(){
+        webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1; rv:15.0) Gecko/20120716 Firefox/15.0a2");
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.reload();
+    }
+
+    public void goBack(){
+        if (webView.canGoBack())
+            webView.goBack();
+        else
+            ((MainActivity) d()).onNoWebHistoryBack();
+
+    }
+
+    public void hideRefreshLogo(){
+        refreshLogo.setVisibility(View.GONE);
+    }
+
+    public void showRefreshLogo(){
+        refreshLogo.setVisibility(View.VISIBLE);
+    }
+
+    public void reloadPage(){
+        webView.reload();
+    }
+
+    public void disableSwipeRefresh(){
+        refreshLayout.setRefreshing(false);
+        // This will disable the refresh.
+        refreshLayout.setEnabled(false);
+    }
+
+    public void enableSwipeRefresh(){
+        refreshLayout.setRefreshing(false);
+        // This will enable the refresh.
+        refreshLayout.setEnabled(true);
+    }
+
+    public void initWebPageUrl(){
+        webPageRef = g.b().a("WebPage");
+        webPageRef.a("WebPageURL").a(new p() {
+            @Override
+            public void a(b_2 snapshot) {
+                webPageUrl = snapshot.a(String.class);
+                webView.loadUrl(webPageUrl);
+            }
+
+            @Override
+            public void a(c_2 databaseError) {
+
+            }
+        });
+    }
+
+    public void disableZoom(){
+        webView.getSettings().setSupportZoom(false);
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.reload();
+    }
+
+    public void enableZoom(){
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.reload();
+    }
+
+}
