@@ -21,6 +21,10 @@ public class c_2 {
             builder.setMessage(messageId);
         }
 
+        public void a(CharSequence message) {
+            builder.setMessage(message);
+        }
+
         public void b(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
         }

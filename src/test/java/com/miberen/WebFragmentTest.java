@@ -119,6 +119,9 @@ public class WebFragmentTest extends AppStart {
             assertEquals(link[0], started.getAction() + " " + started.getDataString() + " " + started.getPackage(),
                     link[1] + " " + link[0] + " " + link[2]);
         }
+        resolves(Intent.ACTION_VIEW, "sms:123", null);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "smsto:123"));
+        assertEquals("sms:123", shadow.getNextStartedActivity().getDataString());
         assertNull(shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -236,14 +239,19 @@ public class WebFragmentTest extends AppStart {
     }
 
     @Test
-    public void pagePermissionsAreGrantedAndAskedOfTheUser() {
+    public void pagePermissionsAreGrantedOnlyWhenTheUserAgrees() {
         MainActivity activity = start();
         WebChromeClient chromeClient = shadowOf(webView(activity)).getWebChromeClient();
         Object[] geolocation = new Object[3];
 
         chromeClient.onGeolocationPermissionsShowPrompt("https://example.org",
                 (origin, allow, retain) -> { geolocation[0] = origin; geolocation[1] = allow; geolocation[2] = retain; });
-        assertArrayEquals(new Object[]{"https://example.org", true, false}, geolocation);
+        assertNull(geolocation[0]);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("https://example.org wants to use your location.", shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertArrayEquals(new Object[]{"https://example.org", false, false}, geolocation);
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -256,6 +264,9 @@ public class WebFragmentTest extends AppStart {
             public void grant(String[] grantedResources) { granted[0] = grantedResources; }
             public void deny() { }
         });
+        assertNull(granted[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertArrayEquals(resources, granted[0]);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);

@@ -71,6 +71,7 @@ public class WebFragment extends d_2 {
     private PullRefreshLayout refreshLayout;
     private ValueCallback<Uri> uploadMessage;
     public ValueCallback<Uri[]> filePathCallback;
+    private Runnable pendingDownload;
     String webPageUrl;
 
     com.google.firebase.database.e_2 webPageRef;
@@ -94,7 +95,11 @@ public class WebFragment extends d_2 {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                askUser(resources.getString(R.string.page_wants_location, origin), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                    }
+                });
 
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (b.g.e.a_2.a(WebFragment.this.j(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -106,7 +111,15 @@ public class WebFragment extends d_2 {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    askUser(resources.getString(R.string.page_wants_camera_microphone, request.getOrigin()), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
+                                request.grant(request.getResources());
+                            } else {
+                                request.deny();
+                            }
+                        }
+                    });
                     final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
                     if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -227,6 +240,11 @@ public class WebFragment extends d_2 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (b.g.e.a_2.a(d(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
+                            pendingDownload = new Runnable() {
+                                public void run() {
+                                    onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
+                                }
+                            };
                             ActivityCompat.requestPermissions(d(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                             return;
                         }
@@ -394,6 +412,8 @@ public class WebFragment extends d_2 {
                                 return true;
                             }
                         } catch (URISyntaxException unused) {
+                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                            return true;
                         }
                     }
 
@@ -514,7 +534,7 @@ public class WebFragment extends d_2 {
                     }
 
                     if (str.startsWith("smsto:")){
-                        Intent intentSms = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", str, null));
+                        Intent intentSms = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", str.substring("smsto:".length()), null));
                         if (intentSms.resolveActivity(d().getPackageManager()) != null) {
                             a(intentSms);
                         }
@@ -631,6 +651,10 @@ public class WebFragment extends d_2 {
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
                 Toast.makeText(d(),"User allowed write external storage.",Toast.LENGTH_SHORT).show();
+                if (pendingDownload != null) {
+                    pendingDownload.run();
+                    pendingDownload = null;
+                }
 
             }else{
 
@@ -759,6 +783,14 @@ public class WebFragment extends d_2 {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.reload();
+    }
+
+    private void askUser(String message, DialogInterface.OnClickListener answer) {
+        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(j());
+        builder.a(message);
+        builder.b(resources.getString(R.string.c_ontinue), answer);
+        builder.a(resources.getString(R.string.cancel), answer);
+        builder.a().show();
     }
 
 }
