@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,8 +45,6 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import b.k.a.d_2;
-
 import com.baoyz.widget.PullRefreshLayout;
 import com.google.firebase.database.b_2;
 import com.google.firebase.database.c_2;
@@ -62,7 +61,7 @@ import ixa.webviewapp.R;
 import java.net.URISyntaxException;
 import java.util.List;
 
-public class WebFragment extends d_2 {
+public class WebFragment extends Fragment {
 
     Resources resources;
     ImageView refreshLogo;
@@ -81,9 +80,9 @@ public class WebFragment extends d_2 {
 
     @SuppressLint({"SetJavaScriptEnabled", "CommitPrefEdits"})
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
-        resources = t();
+        resources = getResources();
         initWebPageUrl();
 
         webView = (StrongWebView) view.findViewById(R.id.webViewWeb);
@@ -102,8 +101,8 @@ public class WebFragment extends d_2 {
                 });
 
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (b.g.e.a_2.a(WebFragment.this.j(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(WebFragment.this.d(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                    if (b.g.e.a_2.a(WebFragment.this.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                     }
                 }
             }
@@ -122,15 +121,15 @@ public class WebFragment extends d_2 {
                     });
                     final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
-                    if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(WebFragment.this.d(), PERMISSIONS, 1);
-                    } else if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(WebFragment.this.d(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    if (b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.getActivity(), PERMISSIONS, 1);
+                    } else if (b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-                    } else if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(WebFragment.this.d(), new String[]{Manifest.permission.CAMERA}, 1);
-                    } else if (b.g.e.a_2.a(WebFragment.this.d(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(WebFragment.this.d(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                    } else if (b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                    } else if (b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                     }
                 }
             }
@@ -155,10 +154,10 @@ public class WebFragment extends d_2 {
                 intent = fileChooserParams.createIntent();
 
                 try {
-                    WebFragment.this.a(intent, 102);
+                    WebFragment.this.startActivityForResult(intent, 102);
                 } catch (ActivityNotFoundException e) {
                     WebFragment.this.filePathCallback = null;
-                    Toast.makeText(WebFragment.this.d().getApplicationContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
+                    Toast.makeText(WebFragment.this.getActivity().getApplicationContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
                     return false;
                 }
 
@@ -172,26 +171,26 @@ public class WebFragment extends d_2 {
             @Override
             public void onFullscreenToggled(boolean bool) {
                 if (bool) {
-                    WindowManager.LayoutParams attrs = d().getWindow().getAttributes();
+                    WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                     attrs.flags |= 1024;
                     attrs.flags |= 128;
-                    d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    ((MainActivity) d()).onFullscreenEntered();
-                    d().getWindow().setAttributes(attrs);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    ((MainActivity) getActivity()).onFullscreenEntered();
+                    getActivity().getWindow().setAttributes(attrs);
                     if (Build.VERSION.SDK_INT >= 19) {
-                        d().getWindow().getDecorView().setSystemUiVisibility(1);
+                        getActivity().getWindow().getDecorView().setSystemUiVisibility(1);
                     }
                 } else {
-                    WindowManager.LayoutParams attrs = d().getWindow().getAttributes();
+                    WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                     attrs.flags &= -1025;
                     attrs.flags &= -129;
-                    d().getWindow().setAttributes(attrs);
-                    d().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    ((MainActivity) d()).onFullscreenExited();
+                    getActivity().getWindow().setAttributes(attrs);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    ((MainActivity) getActivity()).onFullscreenExited();
                     if (Build.VERSION.SDK_INT < 19) {
                         return;
                     }
-                    d().getWindow().getDecorView().setSystemUiVisibility(0);
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
                 }
             }
         });
@@ -208,7 +207,7 @@ public class WebFragment extends d_2 {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setGeolocationDatabasePath(d().getFilesDir().getPath());
+        webView.getSettings().setGeolocationDatabasePath(getActivity().getFilesDir().getPath());
         webView.getSettings().setGeolocationEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -231,21 +230,21 @@ public class WebFragment extends d_2 {
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(0);
         }
-        d().getWindow().setFlags(16777216, 16777216);
+        getActivity().getWindow().setFlags(16777216, 16777216);
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (b.g.e.a_2.a(d(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (b.g.e.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             pendingDownload = new Runnable() {
                                 public void run() {
                                     onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
                                 }
                             };
-                            ActivityCompat.requestPermissions(d(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                             return;
                         }
                     }
@@ -265,14 +264,14 @@ public class WebFragment extends d_2 {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-                    DownloadManager dm = (DownloadManager) d().getSystemService(Context.DOWNLOAD_SERVICE);
+                    DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                     dm.enqueue(request);
                     String text = resources.getString(R.string.downloading_file);
-                    Toast.makeText(j(), text, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     String text = resources.getString(R.string.went_wrong);
-                    Toast.makeText(j(), text, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -312,8 +311,8 @@ public class WebFragment extends d_2 {
             }
         });
 
-                prefs = d().getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = d().getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE).edit();
+                prefs = getActivity().getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE).edit();
 
                 if (prefs.getBoolean("SwipeRefresh",true)) {
                     enableSwipeRefresh();
@@ -351,7 +350,7 @@ public class WebFragment extends d_2 {
 
                 public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
                     super.onPageStarted(webView, str, bitmap);
-                    ((MainActivity) WebFragment.this.d()).onWebPageStarted();
+                    ((MainActivity) WebFragment.this.getActivity()).onWebPageStarted();
                 }
 
                 public void onReceivedError(WebView webView, int i, String str, String str2) {
@@ -372,7 +371,7 @@ public class WebFragment extends d_2 {
                     String c_ontinue = resources.getString(R.string.c_ontinue);
                     String cancel = resources.getString(R.string.cancel);
 
-                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(j());
+                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext());
                     builder.a(R.string.notification_error_ssl_cert_invalid);
 
                     builder.b(c_ontinue, new DialogInterface.OnClickListener() {
@@ -391,7 +390,7 @@ public class WebFragment extends d_2 {
                 }
 
                 public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                    ((MainActivity) WebFragment.this.d()).onUrlOverride();
+                    ((MainActivity) WebFragment.this.getActivity()).onUrlOverride();
                     if (str.startsWith("intent://")) {
                         try {
                             Intent parseUri = Intent.parseUri(str, 1);
@@ -401,10 +400,10 @@ public class WebFragment extends d_2 {
                                 parseUri.setSelector(null);
                                 webView.stopLoading();
 
-                                PackageManager packageManager = d().getPackageManager();
+                                PackageManager packageManager = getActivity().getPackageManager();
                                 ResolveInfo resolveActivity = packageManager.resolveActivity(parseUri, 65536);
                                 if (resolveActivity != null) {
-                                    a(parseUri);
+                                    startActivity(parseUri);
                                 } else {
                                     String stringExtra = parseUri.getStringExtra("browser_fallback_url");
                                     webView.loadUrl(stringExtra);
@@ -412,7 +411,7 @@ public class WebFragment extends d_2 {
                                 return true;
                             }
                         } catch (URISyntaxException unused) {
-                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                             return true;
                         }
                     }
@@ -422,14 +421,14 @@ public class WebFragment extends d_2 {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                             intent.setPackage("org.telegram.messenger");
-                            if (intent.resolveActivity(d().getPackageManager()) != null) {
-                                a(intent);
+                            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                                startActivity(intent);
                             } else {
                                 webView.loadUrl(str);
                             }
 
                         }catch(Exception e){
-                            Toast.makeText(j(), "Telegram app is not installed", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Telegram app is not installed", Toast.LENGTH_LONG).show();
 
                         }
                         return  true;
@@ -441,7 +440,7 @@ public class WebFragment extends d_2 {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        final PackageManager packageManager = d().getPackageManager();
+                        final PackageManager packageManager = getActivity().getPackageManager();
                         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo info : list) {
                             if (info.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp")
@@ -451,11 +450,11 @@ public class WebFragment extends d_2 {
                             }
                         }
 
-                        if (intent.resolveActivity(d().getPackageManager()) != null) {
-                            a(intent);
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intent);
                         } else {
                             webView.loadUrl(str);
-                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                         }
                         return  true;
                     }
@@ -467,7 +466,7 @@ public class WebFragment extends d_2 {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                        final PackageManager packageManager = d().getPackageManager();
+                        final PackageManager packageManager = getActivity().getPackageManager();
                         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo info : list) {
                             if (info.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp")
@@ -476,11 +475,11 @@ public class WebFragment extends d_2 {
                                 break;
                             }
                         }
-                        if (intent.resolveActivity(d().getPackageManager()) != null) {
-                            a(intent);
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intent);
                         } else {
                             webView.loadUrl(str);
-                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                         }
                         return  true;
                     }
@@ -490,8 +489,8 @@ public class WebFragment extends d_2 {
                         Uri mapuri = Uri.parse(str);
                         Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
                         intentMap.setPackage("com.google.android.apps.maps");
-                        if (intentMap.resolveActivity(d().getPackageManager()) != null) {
-                            a(intentMap);
+                        if (intentMap.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intentMap);
                         } else {
                             webView.loadUrl(str);
                         }
@@ -502,8 +501,8 @@ public class WebFragment extends d_2 {
                         Uri mapuri = Uri.parse(str);
                         Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
                         intentMap.setPackage("com.google.android.apps.maps");
-                        if (intentMap.resolveActivity(d().getPackageManager()) != null) {
-                            a(intentMap);
+                        if (intentMap.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intentMap);
                         } else {
                             webView.loadUrl(str);
                         }
@@ -514,8 +513,8 @@ public class WebFragment extends d_2 {
                         Uri mapuri = Uri.parse(str);
                         Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
                         intentMap.setPackage("com.google.android.apps.maps");
-                        if (intentMap.resolveActivity(d().getPackageManager()) != null) {
-                            a(intentMap);
+                        if (intentMap.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intentMap);
                         }
                         return  true;
                     }
@@ -523,20 +522,20 @@ public class WebFragment extends d_2 {
                     if (str.startsWith("tel:")){
                         Uri number = Uri.parse(str);
                         Intent intentCall = new Intent(Intent.ACTION_DIAL, number);
-                        if (intentCall.resolveActivity(d().getPackageManager()) != null) {
-                            a(intentCall);
+                        if (intentCall.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intentCall);
                             webView.reload();
                         } else {
                             webView.loadUrl(str);
-                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                         }
                         return  true;
                     }
 
                     if (str.startsWith("smsto:")){
                         Intent intentSms = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", str.substring("smsto:".length()), null));
-                        if (intentSms.resolveActivity(d().getPackageManager()) != null) {
-                            a(intentSms);
+                        if (intentSms.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intentSms);
                         }
                         return  true;
                     }
@@ -544,11 +543,11 @@ public class WebFragment extends d_2 {
                     if (str.startsWith("mailto:")){
                         Uri email = Uri.parse(str);
                         Intent mailIntent = new Intent(Intent.ACTION_SENDTO, email);
-                        if (mailIntent.resolveActivity(d().getPackageManager()) != null) {
-                            a(mailIntent);
+                        if (mailIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(mailIntent);
                         } else {
                             webView.loadUrl(str);
-                            Toast.makeText(d(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                         }
                         return  true;
                     }
@@ -581,7 +580,7 @@ public class WebFragment extends d_2 {
                         return false;
                     }
                     try {
-                        Resources res = WebFragment.this.t();
+                        Resources res = WebFragment.this.getResources();
                         String top_bar = res.getString(R.string.top_bar);
                         String admob_banner_ad = res.getString(R.string.admob_banner_ad);
 
@@ -616,7 +615,7 @@ public class WebFragment extends d_2 {
             }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (Build.VERSION.SDK_INT >= 21) {
             if (requestCode == 102) {
                 if (filePathCallback == null) {
@@ -637,20 +636,20 @@ public class WebFragment extends d_2 {
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             } else {
-                Toast.makeText(d().getApplicationContext(), "Failed to Upload Image", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), "Failed to Upload Image", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if(requestCode== 100)
         {
 
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
-                Toast.makeText(d(),"User allowed write external storage.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"User allowed write external storage.",Toast.LENGTH_SHORT).show();
                 if (pendingDownload != null) {
                     pendingDownload.run();
                     pendingDownload = null;
@@ -658,7 +657,7 @@ public class WebFragment extends d_2 {
 
             }else{
 
-                Toast.makeText(d(),"User denied write external storage permission.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"User denied write external storage permission.",Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -668,11 +667,11 @@ public class WebFragment extends d_2 {
 
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
-                Toast.makeText(d(),"User allowed GPS.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"User allowed GPS.",Toast.LENGTH_SHORT).show();
 
             }else{
 
-                Toast.makeText(d(),"User denied GPS permission.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"User denied GPS permission.",Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -682,11 +681,11 @@ public class WebFragment extends d_2 {
 
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
-                Toast.makeText(d(),"User allowed Microphone.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"User allowed Microphone.",Toast.LENGTH_SHORT).show();
 
             }else{
 
-                Toast.makeText(d(),"User denied Microphone permission.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"User denied Microphone permission.",Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -696,11 +695,11 @@ public class WebFragment extends d_2 {
 
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
-                Toast.makeText(d(),"User allowed Microphone.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"User allowed Microphone.",Toast.LENGTH_SHORT).show();
 
             }else{
 
-                Toast.makeText(d(),"User denied Microphone permission.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"User denied Microphone permission.",Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -727,7 +726,7 @@ public class WebFragment extends d_2 {
         if (webView.canGoBack())
             webView.goBack();
         else
-            ((MainActivity) d()).onNoWebHistoryBack();
+            ((MainActivity) getActivity()).onNoWebHistoryBack();
 
     }
 
@@ -786,7 +785,7 @@ public class WebFragment extends d_2 {
     }
 
     private void askUser(String message, DialogInterface.OnClickListener answer) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(j());
+        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext());
         builder.a(message);
         builder.b(resources.getString(R.string.c_ontinue), answer);
         builder.a(resources.getString(R.string.cancel), answer);
