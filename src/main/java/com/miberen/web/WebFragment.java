@@ -44,6 +44,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.baoyz.widget.PullRefreshLayout;
 import com.google.firebase.database.b_2;
@@ -101,7 +102,7 @@ public class WebFragment extends Fragment {
                 });
 
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (b.g.e.a_2.a(WebFragment.this.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(WebFragment.this.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                     }
                 }
@@ -121,14 +122,14 @@ public class WebFragment extends Fragment {
                     });
                     final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
-                    if (b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(WebFragment.this.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(WebFragment.this.getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(WebFragment.this.getActivity(), PERMISSIONS, 1);
-                    } else if (b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(WebFragment.this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-                    } else if (b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(WebFragment.this.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
-                    } else if (b.g.e.a_2.a(WebFragment.this.getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(WebFragment.this.getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                     }
                 }
@@ -237,7 +238,7 @@ public class WebFragment extends Fragment {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (b.g.e.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             pendingDownload = new Runnable() {
                                 public void run() {
