@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
@@ -372,22 +373,22 @@ public class WebFragment extends Fragment {
                     String c_ontinue = resources.getString(R.string.c_ontinue);
                     String cancel = resources.getString(R.string.cancel);
 
-                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext());
-                    builder.a(R.string.notification_error_ssl_cert_invalid);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setMessage(R.string.notification_error_ssl_cert_invalid);
 
-                    builder.b(c_ontinue, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(c_ontinue, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             handler.proceed();
                         }
                     });
 
-                    builder.a(cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             handler.cancel();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                 }
 
                 public boolean shouldOverrideUrlLoading(WebView webView, String str) {
@@ -786,11 +787,11 @@ public class WebFragment extends Fragment {
     }
 
     private void askUser(String message, DialogInterface.OnClickListener answer) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext());
-        builder.a(message);
-        builder.b(resources.getString(R.string.c_ontinue), answer);
-        builder.a(resources.getString(R.string.cancel), answer);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(message);
+        builder.setPositiveButton(resources.getString(R.string.c_ontinue), answer);
+        builder.setNegativeButton(resources.getString(R.string.cancel), answer);
+        builder.create().show();
     }
 
 }
