@@ -52,8 +52,8 @@ import com.google.firebase.database.b_2;
 import com.google.firebase.database.c_2;
 import com.google.firebase.database.g;
 import com.google.firebase.database.p;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.miberen.MainActivity;
 import com.miberen.WebEngine.StrongWebView;
 import com.miberen.WebEngine.WebEngineChromeClient;
@@ -302,9 +302,9 @@ public class WebFragment extends Fragment {
             @Override
             public void a(b_2 snapshot) {
                 String logo = snapshot.a(String.class);
-                x picassoBuilder = t.b().a(logo);
-                picassoBuilder.a(250,250);
-                picassoBuilder.a(refreshLogo);
+                RequestCreator picassoBuilder = Picasso.get().load(logo);
+                picassoBuilder.resize(250,250);
+                picassoBuilder.into(refreshLogo);
             }
 
             @Override
