@@ -48,10 +48,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.baoyz.widget.PullRefreshLayout;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.g;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.miberen.MainActivity;
@@ -75,8 +76,8 @@ public class WebFragment extends Fragment {
     private Runnable pendingDownload;
     String webPageUrl;
 
-    com.google.firebase.database.e_2 webPageRef;
-    com.google.firebase.database.e_2 splashRef;
+    DatabaseReference webPageRef;
+    DatabaseReference splashRef;
 
     SharedPreferences prefs;
 
@@ -297,18 +298,18 @@ public class WebFragment extends Fragment {
 
 
 
-        splashRef = g.b().a("My_Splash_Screen");
-        splashRef.a("Splash_Logo").a(new p() {
+        splashRef = FirebaseDatabase.getInstance().getReference("My_Splash_Screen");
+        splashRef.child("Splash_Logo").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(b_2 snapshot) {
-                String logo = snapshot.a(String.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                String logo = snapshot.getValue(String.class);
                 RequestCreator picassoBuilder = Picasso.get().load(logo);
                 picassoBuilder.resize(250,250);
                 picassoBuilder.into(refreshLogo);
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -757,16 +758,16 @@ public class WebFragment extends Fragment {
     }
 
     public void initWebPageUrl(){
-        webPageRef = g.b().a("WebPage");
-        webPageRef.a("WebPageURL").a(new p() {
+        webPageRef = FirebaseDatabase.getInstance().getReference("WebPage");
+        webPageRef.child("WebPageURL").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(b_2 snapshot) {
-                webPageUrl = snapshot.a(String.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                webPageUrl = snapshot.getValue(String.class);
                 webView.loadUrl(webPageUrl);
             }
 
             @Override
-            public void a(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Firebase Realtime Database SDK (its DatabaseReference, under the name that an obfuscated
- * build gave it): a path in the database. A read runs off the main thread, GET <database url>/<path>.json,
- * and its answer is handed to the listener on the main thread.
+ * Stand-in for the Firebase Realtime Database SDK (DatabaseReference): a path in the database. A read runs
+ * off the main thread, GET <database url>/<path>.json, and its answer is handed to the listener on the main
+ * thread.
  */
 package com.google.firebase.database;
 
@@ -15,35 +15,35 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class e_2 {
+public class DatabaseReference {
     private final String path;
 
-    e_2(String path) {
+    DatabaseReference(String path) {
         this.path = path;
     }
 
-    public e_2 a(String child) {
-        return new e_2(path + "/" + child);
+    public DatabaseReference child(String child) {
+        return new DatabaseReference(path + "/" + child);
     }
 
-    public void a(final p listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final b_2 snapshot = new b_2(new JSONTokener(read()).nextValue());
+                    final DataSnapshot snapshot = new DataSnapshot(new JSONTokener(read()).nextValue());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(snapshot);
+                            listener.onDataChange(snapshot);
                         }
                     });
                 } catch (Exception e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(new c_2());
+                            listener.onCancelled(new DatabaseError());
                         }
                     });
                 }
