@@ -12,13 +12,13 @@ import android.widget.FrameLayout;
 
 public class PullRefreshLayout extends FrameLayout {
 
-    public interface e_2 {
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
     private final int touchSlop;
     private final int refreshDistance;
-    private e_2 listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private boolean pulling;
     private float startY;
@@ -29,7 +29,7 @@ public class PullRefreshLayout extends FrameLayout {
         refreshDistance = (int) (64 * getResources().getDisplayMetrics().density);
     }
 
-    public void setOnRefreshListener(e_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -53,7 +53,7 @@ public class PullRefreshLayout extends FrameLayout {
             pulling = false;
             refreshing = true;
             if (listener != null) {
-                listener.a();
+                listener.onRefresh();
             }
         }
         return pulling;

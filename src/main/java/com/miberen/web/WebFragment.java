@@ -288,9 +288,9 @@ public class WebFragment extends Fragment {
         });
 
         refreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh_layout);
-                refreshLayout.setOnRefreshListener(new PullRefreshLayout.e_2() {
+                refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         webView.reload();
                         refreshLayout.setRefreshing(false);
                     }
