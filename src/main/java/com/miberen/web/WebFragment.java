@@ -103,7 +103,7 @@ public class WebFragment extends Fragment {
                     }
                 });
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(WebFragment.this.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(WebFragment.this.getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                     }
@@ -175,25 +175,25 @@ public class WebFragment extends Fragment {
             public void onFullscreenToggled(boolean bool) {
                 if (bool) {
                     WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
-                    attrs.flags |= 1024;
-                    attrs.flags |= 128;
+                    attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                    attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     ((MainActivity) getActivity()).onFullscreenEntered();
                     getActivity().getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        getActivity().getWindow().getDecorView().setSystemUiVisibility(1);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
                     WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
-                    attrs.flags &= -1025;
-                    attrs.flags &= -129;
+                    attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                    attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getActivity().getWindow().setAttributes(attrs);
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     ((MainActivity) getActivity()).onFullscreenExited();
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         return;
                     }
-                    getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+                    getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class WebFragment extends Fragment {
         webView.setGestureDetector(new GestureDetector(new FlingListener()));
 
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -230,10 +230,10 @@ public class WebFragment extends Fragment {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        getActivity().getWindow().setFlags(16777216, 16777216);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -362,9 +362,9 @@ public class WebFragment extends Fragment {
                 }
 
 
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
                     }
                 }
@@ -396,7 +396,7 @@ public class WebFragment extends Fragment {
                     ((MainActivity) WebFragment.this.getActivity()).onUrlOverride();
                     if (str.startsWith("intent://")) {
                         try {
-                            Intent parseUri = Intent.parseUri(str, 1);
+                            Intent parseUri = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
                             if (parseUri != null) {
                                 parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
                                 parseUri.setComponent(null);
@@ -404,7 +404,7 @@ public class WebFragment extends Fragment {
                                 webView.stopLoading();
 
                                 PackageManager packageManager = getActivity().getPackageManager();
-                                ResolveInfo resolveActivity = packageManager.resolveActivity(parseUri, 65536);
+                                ResolveInfo resolveActivity = packageManager.resolveActivity(parseUri, PackageManager.MATCH_DEFAULT_ONLY);
                                 if (resolveActivity != null) {
                                     startActivity(parseUri);
                                 } else {
@@ -619,7 +619,7 @@ public class WebFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 102) {
                 if (filePathCallback == null) {
                     return;
