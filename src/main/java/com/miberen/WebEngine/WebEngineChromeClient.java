@@ -8,7 +8,7 @@ import android.webkit.WebView;
 public class WebEngineChromeClient extends WebChromeClient {
 
     public interface FullscreenListener {
-        void onFullscreenToggled(boolean bool);
+        void onFullscreenToggled(boolean fullscreen);
     }
 
     private final View nonVideoLayout;

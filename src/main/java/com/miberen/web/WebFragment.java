@@ -172,8 +172,8 @@ public class WebFragment extends Fragment {
         };
         webChromeClient.setFullscreenListener(new WebEngineChromeClient.FullscreenListener() {
             @Override
-            public void onFullscreenToggled(boolean bool) {
-                if (bool) {
+            public void onFullscreenToggled(boolean fullscreen) {
+                if (fullscreen) {
                     WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -347,17 +347,17 @@ public class WebFragment extends Fragment {
             }
 
             private class WebClient extends WebViewClient {
-                public void onPageFinished(WebView webView, String str) {
-                    super.onPageFinished(webView, str);
+                public void onPageFinished(WebView webView, String url) {
+                    super.onPageFinished(webView, url);
                 }
 
-                public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                    super.onPageStarted(webView, str, bitmap);
+                public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                    super.onPageStarted(webView, url, bitmap);
                     ((MainActivity) WebFragment.this.getActivity()).onWebPageStarted();
                 }
 
-                public void onReceivedError(WebView webView, int i, String str, String str2) {
-                    super.onReceivedError(webView, i, str, str2);
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
 
                 }
 
@@ -392,42 +392,42 @@ public class WebFragment extends Fragment {
                     builder.create().show();
                 }
 
-                public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                     ((MainActivity) WebFragment.this.getActivity()).onUrlOverride();
-                    if (str.startsWith("intent://")) {
+                    if (url.startsWith("intent://")) {
                         try {
-                            Intent parseUri = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
-                            if (parseUri != null) {
-                                parseUri.addCategory(Intent.CATEGORY_BROWSABLE);
-                                parseUri.setComponent(null);
-                                parseUri.setSelector(null);
+                            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            if (intent != null) {
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                intent.setComponent(null);
+                                intent.setSelector(null);
                                 webView.stopLoading();
 
                                 PackageManager packageManager = getActivity().getPackageManager();
-                                ResolveInfo resolveActivity = packageManager.resolveActivity(parseUri, PackageManager.MATCH_DEFAULT_ONLY);
-                                if (resolveActivity != null) {
-                                    startActivity(parseUri);
+                                ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                                if (resolveInfo != null) {
+                                    startActivity(intent);
                                 } else {
-                                    String stringExtra = parseUri.getStringExtra("browser_fallback_url");
-                                    webView.loadUrl(stringExtra);
+                                    String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                                    webView.loadUrl(fallbackUrl);
                                 }
                                 return true;
                             }
-                        } catch (URISyntaxException unused) {
+                        } catch (URISyntaxException e) {
                             Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                             return true;
                         }
                     }
 
                     // Telegram //
-                    if (str.contains("t.me/")) {
+                    if (url.contains("t.me/")) {
                         try {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setPackage("org.telegram.messenger");
                             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                                 startActivity(intent);
                             } else {
-                                webView.loadUrl(str);
+                                webView.loadUrl(url);
                             }
 
                         }catch(Exception e){
@@ -438,8 +438,8 @@ public class WebFragment extends Fragment {
                     }
 
                     // Whatsapp //
-                    if (str.startsWith("whatsapp:")) {
-                        Uri uri = Uri.parse(str);
+                    if (url.startsWith("whatsapp:")) {
+                        Uri uri = Uri.parse(url);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -456,7 +456,7 @@ public class WebFragment extends Fragment {
                         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(intent);
                         } else {
-                            webView.loadUrl(str);
+                            webView.loadUrl(url);
                             Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                         }
                         return  true;
@@ -464,8 +464,8 @@ public class WebFragment extends Fragment {
 
 
                     // Whatsapp send link //
-                    if (str.contains("api.whatsapp.com/send?phone=")) {
-                        Uri uri = Uri.parse(str);
+                    if (url.contains("api.whatsapp.com/send?phone=")) {
+                        Uri uri = Uri.parse(url);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -481,39 +481,39 @@ public class WebFragment extends Fragment {
                         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(intent);
                         } else {
-                            webView.loadUrl(str);
+                            webView.loadUrl(url);
                             Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                         }
                         return  true;
                     }
 
 
-                    if(str.contains("maps.google")){
-                        Uri mapuri = Uri.parse(str);
+                    if(url.contains("maps.google")){
+                        Uri mapuri = Uri.parse(url);
                         Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
                         intentMap.setPackage("com.google.android.apps.maps");
                         if (intentMap.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(intentMap);
                         } else {
-                            webView.loadUrl(str);
+                            webView.loadUrl(url);
                         }
                         return  true;
                     }
 
-                    if(str.contains("google.com/maps")){
-                        Uri mapuri = Uri.parse(str);
+                    if(url.contains("google.com/maps")){
+                        Uri mapuri = Uri.parse(url);
                         Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
                         intentMap.setPackage("com.google.android.apps.maps");
                         if (intentMap.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(intentMap);
                         } else {
-                            webView.loadUrl(str);
+                            webView.loadUrl(url);
                         }
                         return  true;
                     }
 
-                    if(str.startsWith("geo:")){
-                        Uri mapuri = Uri.parse(str);
+                    if(url.startsWith("geo:")){
+                        Uri mapuri = Uri.parse(url);
                         Intent intentMap = new Intent(Intent.ACTION_VIEW, mapuri);
                         intentMap.setPackage("com.google.android.apps.maps");
                         if (intentMap.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -522,46 +522,46 @@ public class WebFragment extends Fragment {
                         return  true;
                     }
 
-                    if (str.startsWith("tel:")){
-                        Uri number = Uri.parse(str);
+                    if (url.startsWith("tel:")){
+                        Uri number = Uri.parse(url);
                         Intent intentCall = new Intent(Intent.ACTION_DIAL, number);
                         if (intentCall.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(intentCall);
                             webView.reload();
                         } else {
-                            webView.loadUrl(str);
+                            webView.loadUrl(url);
                             Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                         }
                         return  true;
                     }
 
-                    if (str.startsWith("smsto:")){
-                        Intent intentSms = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", str.substring("smsto:".length()), null));
+                    if (url.startsWith("smsto:")){
+                        Intent intentSms = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", url.substring("smsto:".length()), null));
                         if (intentSms.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(intentSms);
                         }
                         return  true;
                     }
 
-                    if (str.startsWith("mailto:")){
-                        Uri email = Uri.parse(str);
+                    if (url.startsWith("mailto:")){
+                        Uri email = Uri.parse(url);
                         Intent mailIntent = new Intent(Intent.ACTION_SENDTO, email);
                         if (mailIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(mailIntent);
                         } else {
-                            webView.loadUrl(str);
+                            webView.loadUrl(url);
                             Toast.makeText(getActivity(), "Can't resolve intent.", Toast.LENGTH_SHORT).show();
                         }
                         return  true;
                     }
 
-                    if (str.contains("play.google.com/store/apps/details?id")) {
+                    if (url.contains("play.google.com/store/apps/details?id")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(str));
+                        intent.setData(Uri.parse(url));
                         ((Activity) webView.getContext()).startActivity(intent);
                         return true;
                     }else{
-                        webView.loadUrl(str);
+                        webView.loadUrl(url);
                     }
 
                     return true;
@@ -578,8 +578,8 @@ public class WebFragment extends Fragment {
                 }
 
 
-                public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-                    if (motionEvent == null || motionEvent2 == null || motionEvent.getPointerCount() > 1 || motionEvent2.getPointerCount() > 1) {
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    if (e1 == null || e2 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
                         return false;
                     }
                     try {
@@ -587,7 +587,7 @@ public class WebFragment extends Fragment {
                         String top_bar = res.getString(R.string.top_bar);
                         String admob_banner_ad = res.getString(R.string.admob_banner_ad);
 
-                        if (motionEvent.getY() - motionEvent2.getY() > 20.0f) {
+                        if (e1.getY() - e2.getY() > 20.0f) {
 
                             if (top_bar.equals("on")) {
                                 // Swipe Upwards
@@ -598,7 +598,7 @@ public class WebFragment extends Fragment {
                             webView.invalidate();
 
                             return false;
-                        } else if (motionEvent2.getY() - motionEvent.getY() > 20.0f) {
+                        } else if (e2.getY() - e1.getY() > 20.0f) {
 
                             if (top_bar.equals("on")) {
                                 // Swipe Downwards
