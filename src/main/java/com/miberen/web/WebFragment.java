@@ -88,10 +88,10 @@ public class WebFragment extends Fragment {
         resources = getResources();
         initWebPageUrl();
 
-        webView = (StrongWebView) view.findViewById(R.id.webViewWeb);
+        webView = view.findViewById(R.id.webViewWeb);
         refreshLogo = view.findViewById(R.id.refreshLogo);
         View nonVideoLayout = view.findViewById(R.id.nonVideoLayout);
-        ViewGroup videoLayout = (ViewGroup) view.findViewById(R.id.videoLayout);
+        ViewGroup videoLayout = view.findViewById(R.id.videoLayout);
 
         webChromeClient = new WebEngineChromeClient(nonVideoLayout, videoLayout, webView) {
 
@@ -252,7 +252,7 @@ public class WebFragment extends Fragment {
                         }
                     }
 
-                    final String filename = String.valueOf(URLUtil.guessFileName(url, contentDisposition, mimetype));
+                    final String filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
                     DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(url));
                     request.setMimeType(mimetype);
@@ -287,7 +287,7 @@ public class WebFragment extends Fragment {
             }
         });
 
-        refreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
                 refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
